@@ -59,7 +59,7 @@ public class PDFFragment extends URLResourceFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        AnalyticsHelper.setFragmentName("PDF", this, getLifecycleActivity());
+        AnalyticsHelper.setFragmentName("PDF", this, getActivity());
     }
 
     @Override
@@ -105,18 +105,18 @@ public class PDFFragment extends URLResourceFragment {
                 final File file = new File(getResourcePath());
                 // FileProvider throws IllegalArgumentException when the file lies outside its
                 // configured paths. The catch below logs that case instead of crashing.
-                final Uri pdfURI = FileProvider.getUriForFile(getLifecycleActivity(), authority, file);
+                final Uri pdfURI = FileProvider.getUriForFile(getActivity(), authority, file);
                 if (pdfURI != null) {
                     // The read-URI grant lets the receiving app open the content URI without
                     // access to app storage.
-                    final Intent intent = ShareCompat.IntentBuilder.from(getLifecycleActivity())
-                            .setType(getLifecycleActivity().getContentResolver().getType(pdfURI))
+                    final Intent intent = ShareCompat.IntentBuilder.from(getActivity())
+                            .setType(getActivity().getContentResolver().getType(pdfURI))
                             .setStream(pdfURI)
                             .getIntent()
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // With no app to handle the share, a dialog is shown instead. Calling
                     // startActivity here would throw ActivityNotFoundException.
-                    if (intent.resolveActivity(getLifecycleActivity().getPackageManager()) != null) {
+                    if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                         startActivity(intent);
                     } else {
                         EventAlertDialogFragment.newInstance(R.style.AppTheme_Dialog, 0, null, getString(R.string.microcast_no_other_apps_to_open_title), R.string.alert_ok, null).show(getChildFragmentManager(), null);
@@ -140,7 +140,7 @@ public class PDFFragment extends URLResourceFragment {
         // The share item exists only when sharing is allowed, so onOptionsItemSelected never sees
         // it otherwise.
         if (allowShare()) {
-            getLifecycleActivity().getMenuInflater().inflate(R.menu.menu_fragment_pdf, menu);
+            getActivity().getMenuInflater().inflate(R.menu.menu_fragment_pdf, menu);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }

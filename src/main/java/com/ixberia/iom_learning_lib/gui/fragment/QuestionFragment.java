@@ -27,7 +27,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -90,7 +90,7 @@ public class QuestionFragment extends Fragment implements QuestionAdapter.OnItem
     private ArrayList<Times> times;
 
     public void onFullScreenButtonClicked() {
-        VideoActivity.startActivity(getLifecycleActivity(), getLearningCard().getDescriptionVideo());
+        VideoActivity.startActivity(getActivity(), getLearningCard().getDescriptionVideo());
     }
 
     /**
@@ -196,8 +196,8 @@ public class QuestionFragment extends Fragment implements QuestionAdapter.OnItem
                 TrainingService.getInstance().update(learningCard, correctlyAnswered);
             } catch (PersistenceException e) {
                 Logger.e(this, e);
-                ColorHelper.showTintedToast(getLifecycleActivity(), R.string.error_retry, Toast.LENGTH_LONG);
-                getLifecycleActivity().finish();
+                ColorHelper.showTintedToast(getActivity(), R.string.error_retry, Toast.LENGTH_LONG);
+                getActivity().finish();
             }
 
         } else {
@@ -217,11 +217,11 @@ public class QuestionFragment extends Fragment implements QuestionAdapter.OnItem
             if (hasDescriptionVideo()) {
                 Uri uri = Uri.parse(getLearningCard().getDescriptionVideo().getFilePath());
 
-                TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
-                DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(getLifecycleActivity(),
-                        Util.getUserAgent(getLifecycleActivity(), getLifecycleActivity().getPackageName()), null);
+                ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+                DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(getActivity(),
+                        Util.getUserAgent(getActivity(), getActivity().getPackageName()), null);
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(getContext(), videoTrackSelectionFactory);
-                SimpleExoPlayer simpleExoPlayer = new SimpleExoPlayer.Builder(getLifecycleActivity())
+                SimpleExoPlayer simpleExoPlayer = new SimpleExoPlayer.Builder(getActivity())
                         .setTrackSelector(trackSelector)
                         .build();
                 simpleExoPlayer.setPlayWhenReady(true);
@@ -347,18 +347,18 @@ public class QuestionFragment extends Fragment implements QuestionAdapter.OnItem
 
         fullScreenButton.setOnClickListener( v -> onFullScreenButtonClicked());
         bottomButton.setOnClickListener( v -> onButtonClicked());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         int spacing = getResources().getDimensionPixelSize(R.dimen.margin_default);
         recyclerView.addItemDecoration(new EndOffsetItemDecoration(spacing));
-        recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.divider_list_item_spacing)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.divider_list_item_spacing)));
         recyclerView.setItemAnimator(null);
 
         // The adapter is kept across view recreation. Shuffled order and selections persist while
         // this fragment instance lives.
         if (questionAdapter == null) {
-            questionAdapter = new QuestionAdapter(getLifecycleActivity(), getLearningCard(), getShuffledAnswers(), this);
+            questionAdapter = new QuestionAdapter(getActivity(), getLearningCard(), getShuffledAnswers(), this);
         }
         recyclerView.setAdapter(questionAdapter);
         if (getLearningCard().getDescriptionImage() != null) {

@@ -52,8 +52,8 @@ public class RegistrationStep1 extends ButterKnifeFragment implements Step {
         // followed by MISTER and MISS.
         spinner.setAdapter(
                 new ArrayAdapter<>(
-                        getLifecycleActivity(), android.R.layout.simple_list_item_1,
-                        SalutationWrapper.wrap(getLifecycleActivity(), null,
+                        getActivity(), android.R.layout.simple_list_item_1,
+                        SalutationWrapper.wrap(getActivity(), null,
                                 Salutation.MISTER, Salutation.MISS)));
 
         return view;
@@ -89,7 +89,7 @@ public class RegistrationStep1 extends ButterKnifeFragment implements Step {
      * ClassCastException.
      */
     private Bundle getData() {
-        return ((DataProvider) getLifecycleActivity()).getData();
+        return ((DataProvider) getActivity()).getData();
     }
 
     @Override
