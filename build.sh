@@ -5,10 +5,10 @@
 set -e
 t=$PWD/target x=$PWD/target/aar-x g=$PWD/target/generated-sources/r
 rm -rf $x $g; mkdir -p $x/ids/values $g $t/test-classes/com/android/tools
-res=() pk= cp=
+res=() pk= jars=
 for a in $t/aar/*.aar; do
   d=$x/$(basename $a .aar); unzip -qo $a -d $d
-  cp+=:$d/classes.jar
+  jars+=:$d/classes.jar
   [ -d $d/res ] || continue
   res+=(-S $d/res)
   pk+=:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)
@@ -24,4 +24,4 @@ r=$g/com/ixberia/iom_learning_lib
 sed -e 's/class R /class R2 /' -e 's/public static int /public static final int /' $r/R.java > $r/R2.java
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.ixberia.iom_learning_lib\n' \
   $PWD/src/main/AndroidManifest.xml $t/resources.ap_ > $t/test-classes/com/android/tools/test_config.properties
-printf 'aarcp=%s\naarjars=%s\n' ${cp#:} $(tr : , <<<"${cp#:}") > $t/aar.properties
+printf 'aarcp=%s\naarjars=%s\n' ${jars#:} $(tr : , <<<"${jars#:}") > $t/aar.properties
