@@ -110,9 +110,6 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    /**
-     * The question never changes, so it is filled once when its row is created.
-     */
     class QuestionViewHolder extends RecyclerView.ViewHolder {
 
         QuestionViewHolder(View view) {

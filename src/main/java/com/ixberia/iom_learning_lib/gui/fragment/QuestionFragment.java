@@ -60,6 +60,8 @@ import java.util.List;
 public class QuestionFragment extends Fragment implements QuestionAdapter.OnItemClickListener {
     private static final String KEY_LEARNING_CARD_ID = "KEY_LEARNING_CARD_ID";
     private static final String KEY_TIMES = "KEY_TIMES";
+    private static final String KEY_IS_ANSWERED = "KEY_IS_ANSWERED";
+    private static final String KEY_CORRECTLY_ANSWERED = "KEY_CORRECTLY_ANSWERED";
     private boolean correctlyAnswered;
     private Handler handler;
     /**
@@ -287,9 +289,11 @@ public class QuestionFragment extends Fragment implements QuestionAdapter.OnItem
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The id and recorded intervals survive recreation. onCreate restores both.
+        // The id, recorded intervals and checked result survive recreation. onCreate restores them.
         writeToBunde(learningCardId, outState);
         outState.putSerializable(KEY_TIMES, times);
+        outState.putBoolean(KEY_IS_ANSWERED, isAnswered);
+        outState.putBoolean(KEY_CORRECTLY_ANSWERED, correctlyAnswered);
         super.onSaveInstanceState(outState);
     }
 
@@ -310,6 +314,9 @@ public class QuestionFragment extends Fragment implements QuestionAdapter.OnItem
         if (times == null) {
             times = new ArrayList<>();
         }
+        isAnswered = data.getBoolean(KEY_IS_ANSWERED);
+        correctlyAnswered = data.getBoolean(KEY_CORRECTLY_ANSWERED);
+        showVideo = isAnswered;
     }
 
     @CallSuper
@@ -361,6 +368,13 @@ public class QuestionFragment extends Fragment implements QuestionAdapter.OnItem
             questionAdapter = new QuestionAdapter(getActivity(), getLearningCard(), getShuffledAnswers(), this);
         }
         recyclerView.setAdapter(questionAdapter);
+        // A checked card comes back checked; descriptionText restores its own text.
+        if (isAnswered) {
+            questionAdapter.setAnswered(true);
+            bottomButton.setText(R.string.question_next);
+            bottomButtonLayout.setVisibility(View.VISIBLE);
+            descriptionContainer.setVisibility(View.VISIBLE);
+        }
         if (getLearningCard().getDescriptionImage() != null) {
             ImageLoader.loadImage(getLearningCard().getDescriptionImage(), descriptionImage);
         }

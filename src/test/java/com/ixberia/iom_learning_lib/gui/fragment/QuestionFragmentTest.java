@@ -91,9 +91,6 @@ public class QuestionFragmentTest {
         return ((QuestionAdapter) fragment.recyclerView.getAdapter()).getItems();
     }
 
-    /**
-     * Taps the answer rows by their option texts.
-     */
     private void tap(String... texts) {
         for (String text : texts) {
             for (int i = 0; i < answers().size(); i++) {
@@ -151,20 +148,29 @@ public class QuestionFragmentTest {
         }
     }
 
-    @Test
-    public void nextPostsEventWithVisibleTimeSummedAcrossRecreation() {
-        final long id = card("SINGLE", 0, null, null, true, false);
-        show(QuestionFragment.newInstance(id));
-        ShadowSystemClock.advanceBy(Duration.ofMillis(4000));
+    private void recreate() {
         controller.recreate();
         fragment = (QuestionFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void checkedAnswerAndVisibleTimeSurviveRecreation() {
+        final long id = card("SINGLE", 0, null, null, true, false);
+        show(QuestionFragment.newInstance(id));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(4000));
+        recreate();
         assertEquals(1, fragment.getTimes().size());
         ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
         tap("right0");
         press();
         assertTrue(events.isEmpty());
+        recreate();
+        assertEquals(View.VISIBLE, fragment.bottomButtonLayout.getVisibility());
+        assertEquals("Because", fragment.descriptionText.getText().toString());
+        tap("wrong1");
         press();
+        assertEquals(1, storedOutcome(id));
         assertEquals(1, events.size());
         assertTrue(events.get(0).correct);
         assertEquals(id, events.get(0).learningCardId);

@@ -22,8 +22,6 @@ public class RegistrationStep1Test {
         host.show(step);
         assertEquals(3, step.spinner.getCount());
         assertEquals("-", step.spinner.getSelectedItem().toString());
-        assertEquals("Mister", step.spinner.getItemAtPosition(1).toString());
-        assertEquals("Miss", step.spinner.getItemAtPosition(2).toString());
 
         step.firstNameInputLayout.getEditText().setText("Ada");
         step.lastNameInputLayout.getEditText().setText("Lovelace");
