@@ -22,7 +22,7 @@ public class QuestionDuelFragment extends QuestionFragment {
     public static QuestionDuelFragment newInstance(long learningCardId) {
         final QuestionDuelFragment fragment = new QuestionDuelFragment();
         final Bundle arguments = new Bundle();
-        QuestionFragment.writeToBunde(learningCardId, arguments);
+        QuestionFragment.writeToBundle(learningCardId, arguments);
         fragment.setArguments(arguments);
         return fragment;
     }

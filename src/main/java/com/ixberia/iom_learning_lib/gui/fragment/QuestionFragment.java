@@ -282,7 +282,7 @@ public class QuestionFragment extends Fragment implements QuestionAdapter.OnItem
     public static QuestionFragment newInstance(long learningCardId) {
         final QuestionFragment fragment = new QuestionFragment();
         final Bundle arguments = new Bundle();
-        writeToBunde(learningCardId, arguments);
+        writeToBundle(learningCardId, arguments);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -290,15 +290,15 @@ public class QuestionFragment extends Fragment implements QuestionAdapter.OnItem
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // The id, recorded intervals and checked result survive recreation. onCreate restores them.
-        writeToBunde(learningCardId, outState);
+        writeToBundle(learningCardId, outState);
         outState.putSerializable(KEY_TIMES, times);
         outState.putBoolean(KEY_IS_ANSWERED, isAnswered);
         outState.putBoolean(KEY_CORRECTLY_ANSWERED, correctlyAnswered);
         super.onSaveInstanceState(outState);
     }
 
-    static void writeToBunde(long moduleId, Bundle bundle) {
-        bundle.putLong(KEY_LEARNING_CARD_ID, moduleId);
+    static void writeToBundle(long learningCardId, Bundle bundle) {
+        bundle.putLong(KEY_LEARNING_CARD_ID, learningCardId);
     }
 
     @Override
